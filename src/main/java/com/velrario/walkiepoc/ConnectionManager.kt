@@ -67,7 +67,7 @@ class ConnectionManager(
         localStreamer = UdpAudioStreamer(
             context = context,
             isHost = true,
-            serverIp = "",
+            hostIp = "",
             requireApproval = requireApproval,
             onClientConnected = { clientInfo ->
                 // Track if from other group
@@ -86,8 +86,8 @@ class ConnectionManager(
                 onClientDisconnected(ip)
             },
             onClientPendingApproval = onClientPendingApproval,
-            onPeerCountChanged = { _ -> },
-            onAudioDataReceived = { isReceiving ->
+            onUserCountChanged = { _ -> },
+            onReceivingAudio = { isReceiving ->
                 if (isReceiving) {
                     // The local stream gives no sender identity, so fixed labels stand in for
                     // group and name.
@@ -123,13 +123,13 @@ class ConnectionManager(
             localStreamer = UdpAudioStreamer(
                 context = context,
                 isHost = false,
-                serverIp = localHostIp,
-                onPeerCountChanged = { count ->
+                hostIp = localHostIp,
+                onUserCountChanged = { count ->
                     // Peers from local host (could include other groups)
                     localPeersInOtherGroups = count
                     notifyPeersChanged()
                 },
-                onAudioDataReceived = { isReceiving ->
+                onReceivingAudio = { isReceiving ->
                     if (isReceiving) {
                         onAudioReceived?.invoke("local", "Local", ConnectionMode.LOCAL_WIFI)
                     }

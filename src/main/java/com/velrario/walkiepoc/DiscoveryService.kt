@@ -16,6 +16,9 @@ class DiscoveryService {
         private const val DISCOVERY_PORT = 8889
         private const val HOST_PREFIX = "WALKIE_HOST:"
         private const val DISCOVER_MSG = "WALKIE_DISCOVER"
+
+        // Destino del broadcast de descubrimiento
+        var broadcastAddress = "255.255.255.255"
     }
 
     private var socket: DatagramSocket? = null
@@ -100,7 +103,7 @@ class DiscoveryService {
                 val sendPacket = DatagramPacket(
                     sendData,
                     sendData.size,
-                    InetAddress.getByName("255.255.255.255"),
+                    InetAddress.getByName(broadcastAddress),
                     DISCOVERY_PORT
                 )
                 searchSocket.send(sendPacket)

@@ -20,6 +20,10 @@ object WalkieConfig {
     // Room code actual
     var currentRoomCode: String = ""
 
+    // Calidad de audio y refuerzo del micrófono; los streamers los leen al iniciar o al grabar
+    var audioQuality = AudioQuality.LOW
+    var micBoost = false
+
     // URL del WebSocket
     var AWS_WEBSOCKET_URL: String = "wss://ptt-relay.example"
 
@@ -95,7 +99,7 @@ object WalkieConfig {
             apply()
         }
         // Besides being persisted, the choice is pushed to ConnectionManager right away.
-        ConnectionManager.setPreferLocalWhenAvailable(preferLocal)
+        ConnectionManager.preferLocalWhenAvailable = preferLocal
     }
 
     /**
