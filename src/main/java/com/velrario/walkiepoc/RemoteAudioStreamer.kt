@@ -82,6 +82,10 @@ class RemoteAudioStreamer(
                     if (wasConnected) onDisconnected(t.message ?: "Error de conexión")
                 }
 
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(code, reason)
+                }
+
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     isTransmitting.set(false)
                     if (connected.getAndSet(false)) onDisconnected(reason)

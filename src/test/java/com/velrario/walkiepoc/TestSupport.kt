@@ -17,11 +17,11 @@ import org.robolectric.shadows.ShadowAudioTrack
 
 val app: Context get() = RuntimeEnvironment.getApplication()
 
-/** Runs the main looper until [condition] holds, failing after [timeoutMs]. */
+/** Runs the main looper, its clock going with real time, until [condition] holds. */
 fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (condition()) return
         check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
         Thread.sleep(20)
@@ -69,4 +69,20 @@ fun launchMain(relayUrl: String = "ws://127.0.0.1:1"): Pair<ActivityController<M
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     shadowOf(Looper.getMainLooper()).idle()
     return controller to service
+}
+
+/** The dialog shown last, as the app's AlertDialog. */
+fun latestDialog(): androidx.appcompat.app.AlertDialog =
+    org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+/** Picks item [position] of the list in the dialog shown last. */
+fun pickDialogItem(position: Int) {
+    latestDialog().listView.performItemClick(null, position, position.toLong())
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Presses (or releases) a view as a finger would. */
+fun touch(view: android.view.View, action: Int) {
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,0 +1,68 @@
+package com.velrario.walkiepoc
+
+import android.content.Context
+import com.velrario.walkiepoc.stubs.RelayServer
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectionRulesTest {
+
+    @Test
+    fun bestModeIsLocalWithLocalPeersOfOtherGroupsElseRemoteAndDisconnectedWhenLinksAreGone() {
+        val relay = RelayServer().startAndWait()
+        val host = ConnectionManager(app, relay.url, "R-1", "Central")
+        val remotePeer = ConnectionManager(app, relay.url, "R-2", "Ana")
+        val client = UdpAudioStreamer(app, false, "127.0.0.1")
+        try {
+            host.startAsLocalHost("Central")
+            remotePeer.startAsClient()
+            waitFor { host.getRemotePeers() == 1 }
+            host.startTransmitting()
+            host.stopTransmitting()
+            assertEquals(ConnectionMode.REMOTE_DATA, host.getCurrentMode())
+
+            WalkieConfig.saveGroupAndUser(app, "2", "Beto")
+            client.start()
+            waitFor { host.getLocalPeers() == 1 }
+            host.startTransmitting()
+            host.stopTransmitting()
+            assertEquals(ConnectionMode.LOCAL_WIFI, host.getCurrentMode())
+        } finally {
+            client.stop()
+            host.stop()
+        }
+
+        val modes = CopyOnWriteArrayList<ConnectionMode>()
+        val lost = CopyOnWriteArrayList<String>()
+        remotePeer.onModeChanged = { modes.add(it) }
+        remotePeer.onDisconnected = { lost.add(it) }
+        relay.stop()
+        waitFor { lost.isNotEmpty() }
+        assertEquals(ConnectionMode.DISCONNECTED, modes.last())
+        assertEquals("Connection lost", lost.single())
+    }
+
+    @Test
+    fun roomGroupIdsAndConfigFallback() {
+        WalkieConfig.currentRoomCode = ""
+        assertEquals("3", WalkieConfig.buildRemoteGroupId("3"))
+        assertEquals("AB12-3", WalkieConfig.extractLocalGroupId("AB12-3"))
+        WalkieConfig.saveRoomCode(app, "AB12")
+        assertEquals("AB12-3", WalkieConfig.buildRemoteGroupId("3"))
+        assertEquals("3", WalkieConfig.extractLocalGroupId("AB12-3"))
+        assertEquals("XY99-3", WalkieConfig.extractLocalGroupId("XY99-3"))
+        WalkieConfig.currentRoomCode = ""
+
+        val prefs = app.getSharedPreferences("walkie_config", Context.MODE_PRIVATE)
+        prefs.edit().putString("aws_websocket_url", "").commit()
+        WalkieConfig.loadConfig(app)
+        assertEquals("wss://ptt-relay.example", WalkieConfig.AWS_WEBSOCKET_URL)
+        prefs.edit().putString("aws_websocket_url", "ws://127.0.0.1:9").commit()
+        WalkieConfig.loadConfig(app)
+        assertEquals("ws://127.0.0.1:9", WalkieConfig.AWS_WEBSOCKET_URL)
+    }
+}
