@@ -75,6 +75,8 @@ class DiscoveryService {
                         }
                     }
                 }
+                // A stop() that came before the socket existed could not close it
+                socket?.close()
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to start host discovery: ${e.message}")
             }
