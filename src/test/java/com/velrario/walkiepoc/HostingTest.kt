@@ -1,6 +1,5 @@
 package com.velrario.walkiepoc
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
