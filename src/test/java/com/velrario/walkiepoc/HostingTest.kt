@@ -182,10 +182,12 @@ class HostingTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Solo el host"))
 
         startHost("Central", hostGroup = 1)
-        val ana = joinClient("Ana", "2")
-        waitFor { services[0].audioStreamer?.getClientCount() == 1 }
-        joinClient("Beto", "3")
-        waitFor { services[0].audioStreamer?.getClientCount() == 2 }
+        val count = AtomicInteger(-1)
+        val ana = joinClient("Ana", "2", count)
+        waitFor { count.get() == 1 }
+        joinClient("Beto", "3", count)
+        // The host sends the count after it has handed the client to the screen
+        waitFor { count.get() == 2 }
         shadowOf(Looper.getMainLooper()).idle()
 
         view<View>(R.id.btnManageGroups).performClick()

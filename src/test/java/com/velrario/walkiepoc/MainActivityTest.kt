@@ -42,8 +42,7 @@ class MainActivityTest {
         service = walkie
         val activity = controller.get()
         activity.findViewById<TextView>(R.id.btnTestAws).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast()?.contains("Respuesta") == true }
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("\"peers\""))
+        waitFor { ShadowToast.showedToast("✅ Respuesta: {\"type\":\"peers\",\"count\":0}") }
 
         WalkieConfig.AWS_WEBSOCKET_URL = "ws://127.0.0.1:1"
         activity.findViewById<TextView>(R.id.btnTestAws).performClick()

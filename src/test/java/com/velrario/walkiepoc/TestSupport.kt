@@ -23,7 +23,9 @@ fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (condition()) return
-        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+        check(System.currentTimeMillis() < deadline) {
+            "condition not met in $timeoutMs ms (latest toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()})"
+        }
         Thread.sleep(20)
     }
 }
