@@ -71,7 +71,7 @@ class ConnectionManager(
             requireApproval = requireApproval,
             onClientConnected = { clientInfo ->
                 // Track if from other group
-                if (clientInfo.groupId != groupId) {
+                if (WalkieConfig.extractLocalGroupId(clientInfo.groupId) != WalkieConfig.extractLocalGroupId(groupId)) {
                     // Only clients from other groups are counted, but the disconnect handler below
                     // decrements for every client and clamps at zero so the count never goes
                     // negative.

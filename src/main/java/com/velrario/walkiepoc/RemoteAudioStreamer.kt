@@ -59,6 +59,8 @@ class RemoteAudioStreamer(
                 }
 
                 override fun onMessage(webSocket: WebSocket, text: String) {
+                    // Tras disconnect() no se avisa de nada más
+                    if (!connected.get()) return
                     try {
                         val json = JSONObject(text)
                         when (json.optString("type")) {

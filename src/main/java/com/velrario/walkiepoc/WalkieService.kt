@@ -351,6 +351,12 @@ class WalkieService : Service() {
             isHost = false,
             hostIp = ip,
             requireApproval = false,
+            onClientDisconnected = {
+                // El host rechazó o expulsó a este cliente: la sesión termina y no se restaura
+                clearServiceState()
+                stopWalkie()
+                onClientDisconnected?.invoke(ip)
+            },
             onUserCountChanged = { count ->
                 onUserCountChanged?.invoke(count)
             },

@@ -14,8 +14,10 @@ class ConnectionRulesTest {
     @Test
     fun bestModeIsLocalWithLocalPeersOfOtherGroupsElseRemoteAndDisconnectedWhenLinksAreGone() {
         val relay = RelayServer().startAndWait()
+        WalkieConfig.currentRoomCode = "R"
         val host = ConnectionManager(app, relay.url, "R-1", "Central")
         val remotePeer = ConnectionManager(app, relay.url, "R-2", "Ana")
+        val sameGroup = UdpAudioStreamer(app, false, "127.0.0.1")
         val client = UdpAudioStreamer(app, false, "127.0.0.1")
         try {
             host.startAsLocalHost("Central")
@@ -25,15 +27,22 @@ class ConnectionRulesTest {
             host.stopTransmitting()
             assertEquals(ConnectionMode.REMOTE_DATA, host.getCurrentMode())
 
+            // A client of the host's own group is not counted; one of another group is
+            WalkieConfig.saveGroupAndUser(app, "1", "Carla")
+            sameGroup.start()
+            waitFor { host.getLocalStreamer()!!.getClientCount() == 1 }
             WalkieConfig.saveGroupAndUser(app, "2", "Beto")
             client.start()
-            waitFor { host.getLocalPeers() == 1 }
+            waitFor { host.getLocalStreamer()!!.getClientCount() == 2 }
+            assertEquals(1, host.getLocalPeers())
             host.startTransmitting()
             host.stopTransmitting()
             assertEquals(ConnectionMode.LOCAL_WIFI, host.getCurrentMode())
         } finally {
+            sameGroup.stop()
             client.stop()
             host.stop()
+            WalkieConfig.currentRoomCode = ""
         }
 
         val modes = CopyOnWriteArrayList<ConnectionMode>()

@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velrario.walkiepoc.stubs.RelayServer
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,13 +32,15 @@ class HostingTest {
     private val relay = RelayServer().startAndWait()
     private val services = mutableListOf<WalkieService>()
     private val clients = mutableListOf<UdpAudioStreamer>()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
         WalkieConfig.audioQuality = AudioQuality.LOW
         WalkieConfig.micBoost = false
-        val (controller, service) = launchMain(relay.url)
+        val (launched, service) = launchMain(relay.url)
+        controller = launched
         activity = controller.get()
         services.add(service)
     }
@@ -65,7 +69,6 @@ class HostingTest {
     private fun joinClient(name: String, groupId: String = "1", count: AtomicInteger? = null): UdpAudioStreamer {
         WalkieConfig.saveGroupAndUser(app, groupId, name)
         val client = UdpAudioStreamer(app, false, "127.0.0.1", onUserCountChanged = { count?.set(it) })
-        client.setClientName(name)
         assertTrue(client.start())
         clients.add(client)
         return client
@@ -101,6 +104,22 @@ class HostingTest {
         assertEquals(WalkieConfig.currentRoomCode, text(R.id.tvRoomCode))
         assertEquals("Grupo: Base", text(R.id.tvGroupInfo))
         waitFor { text(R.id.tvConnectionType).contains("remoto") }
+
+        // The count line keeps the local channel's count and the room's remote count
+        val count = AtomicInteger(-1)
+        val ana = joinClient("Ana", count = count)
+        waitFor { count.get() == 1 }
+        val beto = ConnectionManager(app, relay.url, "${WalkieConfig.currentRoomCode}-1", "Beto")
+        beto.startAsClient()
+        waitFor { text(R.id.tvUsersCount) == "👥 Local: 1 · Remoto: 1" }
+        ana.stop()
+        waitFor { text(R.id.tvUsersCount) == "👥 Local: 0 · Remoto: 1" }
+        beto.stop()
+
+        // Losing the relay shows in the connection type; the host keeps hosting
+        relay.stop()
+        waitFor { text(R.id.tvConnectionType).contains("Connection lost") }
+        assertTrue(text(R.id.tvStatus).contains("Central"))
     }
 
     @Test
@@ -121,13 +140,18 @@ class HostingTest {
     }
 
     @Test
-    fun discoveryListsRunningHostAndConnectJoinsIt() {
+    fun discoveryListsRunningHostAndARefusedClientEndsItsSessionAndJoinsAgain() {
         DiscoveryService.broadcastAddress = "127.0.0.1"
         val host = Robolectric.setupService(WalkieService::class.java)
         services.add(host)
         val hostCount = AtomicInteger(-1)
+        val asked = CopyOnWriteArrayList<String>()
         host.onUserCountChanged = { hostCount.set(it) }
-        assertTrue(host.startAsHost("Base", false))
+        host.onClientPendingApproval = { client, accept ->
+            asked.add(client.name)
+            accept(asked.size > 1)
+        }
+        assertTrue(host.startAsHost("Base", true))
 
         view<View>(R.id.btnJoinNetwork).performClick()
         pickDialogItem(0)
@@ -146,10 +170,26 @@ class HostingTest {
         dialog.findViewById<EditText>(R.id.etClientName)!!.setText("Beto")
         dialog.findViewById<View>(R.id.btnConnect)!!.performClick()
         assertFalse(dialog.isShowing)
-        assertTrue(services[0].isRunning && !services[0].isHost)
         assertTrue(text(R.id.tvStatus).contains("127.0.0.1"))
         assertEquals("Beto", WalkieConfig.getSavedUserName(app))
-        waitFor { hostCount.get() == 1 && text(R.id.tvUsersCount).contains("1") }
+
+        // Refused: the session ends and no restart re-joins
+        waitFor { !services[0].isRunning && text(R.id.tvStatus) == "⚪ Desconectado" }
+        assertEquals("", text(R.id.tvUsersCount))
+        assertFalse(app.getSharedPreferences("walkie_service_prefs", 0).getBoolean("service_should_run", true))
+
+        view<View>(R.id.btnJoinNetwork).performClick()
+        pickDialogItem(0)
+        latestDialog().findViewById<EditText>(R.id.etHostIp)!!.setText("127.0.0.1")
+        latestDialog().findViewById<View>(R.id.btnConnect)!!.performClick()
+        waitFor { hostCount.get() == 1 && text(R.id.tvUsersCount) == "👥 1 usuarios" }
+        assertEquals(listOf("Beto", "Beto"), asked)
+        assertTrue(services[0].isRunning && !services[0].isHost)
+
+        // After the notification's "Detener", the screen shows no connection once back in front
+        services[0].onStartCommand(Intent(app, WalkieService::class.java).setAction(WalkieService.ACTION_STOP), 0, 1)
+        controller.pause().resume()
+        assertEquals("⚪ Desconectado", text(R.id.tvStatus))
     }
 
     @Test

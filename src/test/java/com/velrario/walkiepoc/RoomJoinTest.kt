@@ -95,10 +95,10 @@ class RoomJoinTest {
 
         val playback = Playback()
         ana.startTransmitting()
-        waitFor { text(R.id.tvSpeaking) == "🔊 Ana (Auto 1)" && 900 in playback.samples }
+        waitFor { text(R.id.tvSpeaking) == "🔊 Ana (Norte)" && 900 in playback.samples }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvChannelBusy).visibility)
         ana.stopTransmitting()
-        waitFor { activity.findViewById<View>(R.id.tvChannelBusy).visibility == View.GONE }
+        waitFor { activity.findViewById<View>(R.id.tvChannelBusy).visibility == View.GONE && text(R.id.tvSpeaking).isEmpty() }
 
         controller.pause().stop().destroy()
         waitFor { ana.getRemotePeers() == 0 }
