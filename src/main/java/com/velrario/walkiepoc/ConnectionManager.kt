@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
 
 /**
@@ -36,6 +37,7 @@ class ConnectionManager(
     // Track peers SEPARATE by connection type
     private var localPeersInOtherGroups = 0   // From local UDP (other groups)
     private var remotePeersInOtherGroups = 0  // From remote AWS (other groups)
+    private val localClientsInOtherGroups = ConcurrentHashMap.newKeySet<String>()
 
     private var currentMode = ConnectionMode.DISCONNECTED
     
@@ -72,17 +74,19 @@ class ConnectionManager(
             onClientConnected = { clientInfo ->
                 // Track if from other group
                 if (WalkieConfig.extractLocalGroupId(clientInfo.groupId) != WalkieConfig.extractLocalGroupId(groupId)) {
-                    // Only clients from other groups are counted, but the disconnect handler below
-                    // decrements for every client and clamps at zero so the count never goes
-                    // negative.
+                    // Only clients from other groups are counted, and only they are uncounted when
+                    // they leave.
+                    localClientsInOtherGroups.add(clientInfo.ip)
                     localPeersInOtherGroups++
                     notifyPeersChanged()
                 }
                 onClientConnected(clientInfo)
             },
             onClientDisconnected = { ip ->
-                localPeersInOtherGroups = max(0, localPeersInOtherGroups - 1)
-                notifyPeersChanged()
+                if (localClientsInOtherGroups.remove(ip)) {
+                    localPeersInOtherGroups = max(0, localPeersInOtherGroups - 1)
+                    notifyPeersChanged()
+                }
                 onClientDisconnected(ip)
             },
             onClientPendingApproval = onClientPendingApproval,
@@ -165,6 +169,8 @@ class ConnectionManager(
             return false
         }
 
+        // An earlier link, even one still opening, is closed before it is replaced
+        remoteStreamer?.disconnect()
         remoteStreamer = RemoteAudioStreamer(
             wsUrl = awsWebSocketUrl,
             groupId = groupId,
@@ -348,6 +354,7 @@ class ConnectionManager(
         unregisterNetworkCallback()
         currentMode = ConnectionMode.DISCONNECTED
         localPeersInOtherGroups = 0
+        localClientsInOtherGroups.clear()
         remotePeersInOtherGroups = 0
     }
 

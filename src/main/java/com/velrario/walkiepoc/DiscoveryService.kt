@@ -35,7 +35,8 @@ class DiscoveryService {
 
         Thread {
             try {
-                // A bind failure lands in the outer catch and ends the thread.
+                // A bind failure lands in the outer catch, which ends the thread and lets a later
+                // start try again.
                 socket = DatagramSocket(DISCOVERY_PORT).apply {
                     broadcast = true
                     reuseAddress = true
@@ -78,6 +79,7 @@ class DiscoveryService {
                 // A stop() that came before the socket existed could not close it
                 socket?.close()
             } catch (e: Exception) {
+                isRunning.set(false)
                 Log.e(TAG, "Failed to start host discovery: ${e.message}")
             }
         }.start()
@@ -95,8 +97,8 @@ class DiscoveryService {
                 // An ephemeral port is enough, because the host replies to packet.port.
                 searchSocket = DatagramSocket().apply {
                     broadcast = true
-                    // Each receive waits at most timeout ms, so the loop can recheck the deadline.
-                    // With 3000, replies are collected for about 3 s in total.
+                    // Each receive waits at most the time left, so with 3000 replies are collected
+                    // for about 3 s in total.
                     soTimeout = timeout
                 }
 
@@ -117,6 +119,7 @@ class DiscoveryService {
 
                 while (System.currentTimeMillis() - startTime < timeout) {
                     try {
+                        searchSocket.soTimeout = (timeout - (System.currentTimeMillis() - startTime)).toInt().coerceAtLeast(1)
                         val receivePacket = DatagramPacket(buffer, buffer.size)
                         searchSocket.receive(receivePacket)
 

@@ -38,6 +38,7 @@ class RemoteAudioStreamer(
     private var player: AudioTrack? = null
     private val connected = AtomicBoolean(false)
     private val isTransmitting = AtomicBoolean(false)
+    private val disconnected = AtomicBoolean(false)
 
     fun connect(): Boolean {
         return try {
@@ -47,6 +48,8 @@ class RemoteAudioStreamer(
             player = createPlayer()
             webSocket = client.newWebSocket(request, object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
+                    // Tras disconnect() no se une ni avisa: su cierre ya está en cola
+                    if (disconnected.get()) return
                     val join = JSONObject().apply {
                         put("action", "join")
                         put("groupId", groupId)
@@ -78,6 +81,7 @@ class RemoteAudioStreamer(
 
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     Log.e(TAG, "WebSocket failed: ${t.message}")
+                    if (disconnected.get()) return
                     isTransmitting.set(false)
                     val wasConnected = connected.getAndSet(false)
                     onError(t.message ?: "Error de conexión")
@@ -123,6 +127,7 @@ class RemoteAudioStreamer(
     }
 
     fun disconnect() {
+        disconnected.set(true)
         isTransmitting.set(false)
         connected.set(false)
         webSocket?.close(1000, "Disconnect")

@@ -89,7 +89,8 @@ class WalkieService : Service() {
         }
         
         // Mostrar notificación y empezar como foreground service
-        startForeground(NOTIFICATION_ID, createNotification("Iniciando..."))
+        // (en marcha ya lo es, y su notificación conserva el estado real)
+        if (!isRunning) startForeground(NOTIFICATION_ID, createNotification("Iniciando..."))
         
         // Programar despertares periódicos
         scheduleRestartAlarm()
@@ -324,6 +325,9 @@ class WalkieService : Service() {
             // so status updates from callbacks before this point are dropped.
             startForeground(NOTIFICATION_ID, createNotification("Esperando conexiones..."))
             Log.d(TAG, "Started as HOST: $serverName")
+        } else {
+            discoveryService?.stop()
+            discoveryService = null
         }
         
         return success

@@ -1,12 +1,14 @@
 package com.velrario.walkiepoc
 
 import android.content.Context
+import android.net.ConnectivityManager
 import com.velrario.walkiepoc.stubs.RelayServer
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionRulesTest {
@@ -22,6 +24,10 @@ class ConnectionRulesTest {
         try {
             host.startAsLocalHost("Central")
             remotePeer.startAsClient()
+            // The network coming back while the relay link still opens replaces that link
+            remotePeer.registerNetworkCallback()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
             waitFor { host.getRemotePeers() == 1 }
             host.startTransmitting()
             host.stopTransmitting()
@@ -35,6 +41,10 @@ class ConnectionRulesTest {
             client.start()
             waitFor { host.getLocalStreamer()!!.getClientCount() == 2 }
             assertEquals(1, host.getLocalPeers())
+            // The own-group client leaving keeps the other group's client counted, and local first
+            sameGroup.stop()
+            waitFor { host.getLocalStreamer()!!.getClientCount() == 1 }
+            assertEquals(1, host.getLocalPeers())
             host.startTransmitting()
             host.stopTransmitting()
             assertEquals(ConnectionMode.LOCAL_WIFI, host.getCurrentMode())
@@ -44,6 +54,8 @@ class ConnectionRulesTest {
             host.stop()
             WalkieConfig.currentRoomCode = ""
         }
+        // Only the peer's latest relay link is left open
+        waitFor { relay.connections.size == 1 }
 
         val modes = CopyOnWriteArrayList<ConnectionMode>()
         val lost = CopyOnWriteArrayList<String>()

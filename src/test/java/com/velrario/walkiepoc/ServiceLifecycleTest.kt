@@ -2,6 +2,9 @@ package com.velrario.walkiepoc
 
 import android.content.Context
 import android.content.Intent
+import java.net.DatagramSocket
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceLifecycleTest {
@@ -49,5 +53,35 @@ class ServiceLifecycleTest {
         assertTrue(restored.isRunning && restored.isHost)
         assertEquals("Base", restored.serverName)
         restored.stopWalkie()
+    }
+
+    @Test
+    fun busyPortsNeitherBlockALaterDiscoveryHostNorLeaveOneAnswering() {
+        DiscoveryService.broadcastAddress = "127.0.0.1"
+        val discovery = DiscoveryService()
+        DatagramSocket(8889).use {
+            discovery.startAsHost("Base")
+            waitFor { logged("Failed to start host discovery") == 1 }
+        }
+        discovery.startAsHost("Base")
+        waitFor { logged("Host discovery listening") == 1 }
+        assertEquals(listOf("Base"), discoverHostNames())
+        discovery.stop()
+
+        // A host whose audio port is busy does not start and leaves no discovery answering
+        val service = Robolectric.setupService(WalkieService::class.java)
+        DatagramSocket(UdpAudioStreamer.AUDIO_PORT).use { assertFalse(service.startAsHost("Base", false)) }
+        waitFor { logged("Host discovery listening") == 2 }
+        assertEquals(emptyList<String>(), discoverHostNames())
+    }
+
+    private fun logged(prefix: String) = ShadowLog.getLogsForTag("DiscoveryService").count { it.msg.startsWith(prefix) }
+
+    private fun discoverHostNames(): List<String> {
+        val names = CopyOnWriteArrayList<String>()
+        val done = AtomicBoolean()
+        DiscoveryService().discoverHosts(500, { _, name -> names.add(name) }, { done.set(true) })
+        waitFor { done.get() }
+        return names
     }
 }
