@@ -146,10 +146,11 @@ class HostingTest {
         services.add(host)
         val hostCount = AtomicInteger(-1)
         val asked = CopyOnWriteArrayList<String>()
+        val firstAnswer = CopyOnWriteArrayList<(Boolean) -> Unit>()
         host.onUserCountChanged = { hostCount.set(it) }
         host.onClientPendingApproval = { client, accept ->
             asked.add(client.name)
-            accept(asked.size > 1)
+            if (asked.size > 1) accept(true) else firstAnswer.add(accept)
         }
         assertTrue(host.startAsHost("Base", true))
 
@@ -173,7 +174,9 @@ class HostingTest {
         assertTrue(text(R.id.tvStatus).contains("127.0.0.1"))
         assertEquals("Beto", WalkieConfig.getSavedUserName(app))
 
-        // Refused: the session ends and no restart re-joins
+        // Refused once the join has been made: the session ends and no restart re-joins
+        waitFor { firstAnswer.isNotEmpty() }
+        firstAnswer[0](false)
         waitFor { !services[0].isRunning && text(R.id.tvStatus) == "⚪ Desconectado" }
         assertEquals("", text(R.id.tvUsersCount))
         assertFalse(app.getSharedPreferences("walkie_service_prefs", 0).getBoolean("service_should_run", true))
