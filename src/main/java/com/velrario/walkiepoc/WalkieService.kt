@@ -168,19 +168,19 @@ class WalkieService : Service() {
      * State is written only after a successful start. apply() writes asynchronously.
      */
     private fun saveServiceState() {
-        getSharedPreferences("walkie_service_prefs", MODE_PRIVATE).edit().apply {
-            putBoolean("service_should_run", true)
-            putBoolean("is_host", isHost)
-            putString("server_name", serverName)
-            putString("host_ip", hostIp)
+        getSharedPreferences(WalkieRestartReceiver.PREFS_NAME, MODE_PRIVATE).edit().apply {
+            putBoolean(WalkieRestartReceiver.KEY_SERVICE_SHOULD_RUN, true)
+            putBoolean(WalkieRestartReceiver.KEY_IS_HOST, isHost)
+            putString(WalkieRestartReceiver.KEY_SERVER_NAME, serverName)
+            putString(WalkieRestartReceiver.KEY_HOST_IP, hostIp)
             apply()
         }
         Log.d(TAG, "Service state saved: isHost=$isHost, serverName=$serverName, hostIp=$hostIp")
     }
     
     private fun clearServiceState() {
-        getSharedPreferences("walkie_service_prefs", MODE_PRIVATE).edit().apply {
-            putBoolean("service_should_run", false)
+        getSharedPreferences(WalkieRestartReceiver.PREFS_NAME, MODE_PRIVATE).edit().apply {
+            putBoolean(WalkieRestartReceiver.KEY_SERVICE_SHOULD_RUN, false)
             apply()
         }
         Log.d(TAG, "Service state cleared")
@@ -194,20 +194,20 @@ class WalkieService : Service() {
             return
         }
         
-        val prefs = getSharedPreferences("walkie_service_prefs", MODE_PRIVATE)
-        val saved_is_host = prefs.getBoolean("is_host", false)
-        val saved_server_name = prefs.getString("server_name", "") ?: ""
-        val saved_host_ip = prefs.getString("host_ip", "") ?: ""
+        val prefs = getSharedPreferences(WalkieRestartReceiver.PREFS_NAME, MODE_PRIVATE)
+        val savedIsHost = prefs.getBoolean(WalkieRestartReceiver.KEY_IS_HOST, false)
+        val savedServerName = prefs.getString(WalkieRestartReceiver.KEY_SERVER_NAME, "") ?: ""
+        val savedHostIp = prefs.getString(WalkieRestartReceiver.KEY_HOST_IP, "") ?: ""
         
-        Log.d(TAG, "Restoring: isHost=$saved_is_host, serverName=$saved_server_name, hostIp=$saved_host_ip")
+        Log.d(TAG, "Restoring: isHost=$savedIsHost, serverName=$savedServerName, hostIp=$savedHostIp")
         
         // Nothing starts when the needed saved value is empty. The host restores with approval
         // off, and the client uses the device model as its name, because neither is stored.
-        if (saved_is_host && saved_server_name.isNotEmpty()) {
+        if (savedIsHost && savedServerName.isNotEmpty()) {
             // The internal variants do not save state again; it is already stored.
-            startAsHostInternal(saved_server_name, false)
-        } else if (!saved_is_host && saved_host_ip.isNotEmpty()) {
-            startAsClientInternal(saved_host_ip, Build.MODEL)
+            startAsHostInternal(savedServerName, false)
+        } else if (!savedIsHost && savedHostIp.isNotEmpty()) {
+            startAsClientInternal(savedHostIp, Build.MODEL)
         }
     }
     
@@ -436,8 +436,8 @@ class WalkieService : Service() {
     }
     
     override fun onDestroy() {
-        val prefs = getSharedPreferences("walkie_service_prefs", MODE_PRIVATE)
-        val shouldRun = prefs.getBoolean("service_should_run", false)
+        val prefs = getSharedPreferences(WalkieRestartReceiver.PREFS_NAME, MODE_PRIVATE)
+        val shouldRun = prefs.getBoolean(WalkieRestartReceiver.KEY_SERVICE_SHOULD_RUN, false)
         
         // The flag is true after any successful public start and turns false only through
         // ACTION_STOP. It is read before stopWalkie(), which does not touch preferences.
