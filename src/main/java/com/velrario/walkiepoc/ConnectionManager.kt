@@ -236,7 +236,6 @@ class ConnectionManager(
             ConnectionMode.DISCONNECTED -> {
                 onError?.invoke("No hay conexión disponible")
             }
-            else -> {}
         }
 
         // Set and reported on every press, even when unchanged or DISCONNECTED; onDisconnected is

@@ -33,7 +33,7 @@ class RoomApiClient(
      * Holds only the socket from the most recent call. A later call replaces the reference, so
      * close() reaches only that one.
      */
-    private var webSocket: okhttp3.WebSocket? = null
+    private var webSocket: WebSocket? = null
 
     /**
      * Crea una nueva sala con el nombre del host y sus grupos
